@@ -969,6 +969,7 @@ public class MainUI extends Activity {
                 return true;
             }
             case R.id.menu_exit: {
+                releaseAds(MainUI.this);
                 exit(null);
                 break;
             }
