@@ -67,6 +67,7 @@ public class RoundTest {
         }
         idle(panel.renderer.delay * 3);
         assertEquals(View.VISIBLE, ui.newGameButton.getVisibility());
+        assertNotNull(ui.insertController);
         assertEquals(ui.GetUpNum0(), ui.getSharedPreferences(MainUI.PACKAGE_NAME, 0).getInt("UpNum0", 0));
         assertNotEquals(banker, ui.GetZhuangIndex());
         ui.newGameButton.performClick();
