@@ -63,7 +63,7 @@ public class RulesTest {
     @Test
     public void rulesHoldOverManyRounds() {
         byte[][] chu = new byte[4][33];
-        for (int round = 0; round < 40; round++) {
+        for (int round = 0; round < 300; round++) {
             ui.SetUpNum(2 + round % 5, 2 + round % 3, round % 4);
             ui.RandCard();
             while (ui.PutOneCard()) {
