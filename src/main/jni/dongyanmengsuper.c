@@ -147,7 +147,7 @@ F(jint, GetUpNum1)) { return up[1]; }
 /* GetZhuangIndex: the banker seat, -1 before the first round; when saving and drawing. */
 F(jint, GetZhuangIndex)) { return zhuang; }
 /* InitData: fresh idle state keeping levels and banker; at start. */
-F(void, InitData)) { srand((unsigned) time(NULL)); state = 0, cnt[0] = cnt[1] = cnt[2] = cnt[3] = 0; }
+F(void, InitData)) { srand((unsigned) time(NULL)); deal(); state = 0; }
 /* IsBegined: whether a round is under way; for menu 开始. */
 F(jboolean, IsBegined)) { return state >= 11 && state <= 13; }
 /* GetState / SetState: the state above; the panel paces by it. */
@@ -240,7 +240,7 @@ F(jboolean, ChuPai)) {
     cur = (s + 1) % 4;
     if (++done < 4) return 0;
     int w = best();
-    for (int t = 0; t < 4; t++) for (int i = 0; i < chuN[t]; i++) if (w % 2 != zhuang % 2) score += points(chu[t][i]);
+    for (int t = 0; t < 4 && w % 2 != zhuang % 2; t++) for (int i = 0; i < chuN[t]; i++) score += points(chu[t][i]);
     lastPairs = pairs(chu[first], chuN[first], esuit(chu[first][0])) > 0;
     first = cur = w;
     if (!cnt[0]) endRound(w);
