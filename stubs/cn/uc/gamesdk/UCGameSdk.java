@@ -22,6 +22,10 @@ public class UCGameSdk {
         this.receiver = receiver;
     }
 
+    public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
+        this.receiver = null;
+    }
+
     public void initSdk(Activity activity, SDKParams params) throws AliLackActivityException {
         send(1, null);
     }

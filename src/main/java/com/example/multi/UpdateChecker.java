@@ -21,9 +21,6 @@ import java.net.URL;
 
 import app.shared.config.AppConfig;
 
-/**
- * The update check; the config's form is in the README.
- */
 public class UpdateChecker {
     public static String apkFileName;
     /** The newest versionCode the last check found. */

@@ -1,8 +1,5 @@
 package com.lemon.play.supertractor;
 
-/**
- * Ids of the insert ad, read by MainUI.loadInsertAd.
- */
 public class AdConfig {
     public static String insertAppId = "YOUR_NGA_APP_ID";
     public static String insertPosId = "YOUR_INSERT_POS_ID";

@@ -400,7 +400,7 @@ public class MainUI extends Activity {
             adBlocked = true;
             return false;
         }
-        return adBlocked;
+        return !adBlocked;
     }
 
     private boolean pending = false;
@@ -905,6 +905,9 @@ public class MainUI extends Activity {
 
     @Override
     protected void onDestroy() {
+        releaseAds(this);
+        handler.removeCallbacks(bannerLoadTask);
+        UCGameSdk.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
         super.onDestroy();
     }
 

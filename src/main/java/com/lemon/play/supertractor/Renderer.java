@@ -5,9 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-/**
- * Draws the table of PanelView: background, hands, the trick, the scores and the buttons.
- */
 public class Renderer {
     static final String SUITS = "♠♥♣♦";
     static final String[] RANKS = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};

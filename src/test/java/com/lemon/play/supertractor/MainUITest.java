@@ -76,6 +76,17 @@ public class MainUITest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
+    /** Job 11: ads may show; a destroyed screen leaves no banner and loads none. */
+    @Test
+    public void destroyReleasesAds() {
+        assertTrue(ui.shouldShowAd());
+        ui.onRequestPermissionsResult(1024, new String[3], new int[3]);
+        idle(100);
+        ui.onDestroy();
+        idle(20000);
+        assertTrue(banners().isEmpty());
+    }
+
     /** Job 9: a restart asks; 取消 keeps the round, 开始 starts afresh at level 2. */
     @Test
     public void restartAsksFirst() {

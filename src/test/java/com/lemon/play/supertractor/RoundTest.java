@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 
 import com.lemon.play.supertractor.uc.R;
 

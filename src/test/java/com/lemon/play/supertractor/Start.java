@@ -1,7 +1,6 @@
 package com.lemon.play.supertractor;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
-/** Starts the game as the launcher would and saves the screen to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
