@@ -166,10 +166,10 @@ public class MainUI extends Activity {
     private void restoreState() {
             SharedPreferences pTable = getSharedPreferences(PACKAGE_NAME, 0);
 
-            selfScore = pTable.getInt("SelfScore" + 0, 0);
+            selfScore = pTable.getInt("SelfScore0", 0);
 
-            int v0 = pTable.getInt("UpNum" + 0, 2);
-            int v1 = pTable.getInt("UpNum" + 1, 2);
+            int v0 = pTable.getInt("UpNum0", 2);
+            int v1 = pTable.getInt("UpNum1", 2);
         int zi = pTable.getInt("ZhuangIndex", -1);
         SetUpNum(v0, v1, zi);
 
@@ -254,7 +254,6 @@ public class MainUI extends Activity {
                 }
             });
 
-            String response = bundle.getString("response");
             bundle.putString("result", "00");
         }
 
@@ -307,15 +306,15 @@ public class MainUI extends Activity {
     public void saveState() {
 
             SharedPreferences pTable = getSharedPreferences(PACKAGE_NAME, 0);
-            SharedPreferences.Editor ted = pTable.edit();
-            ted.putInt("SelfScore" + 0, selfScore);
+            SharedPreferences.Editor editor = pTable.edit();
+            editor.putInt("SelfScore0", selfScore);
 
-            ted.putInt("UpNum" + 0, GetUpNum0());
-            ted.putInt("UpNum" + 1, GetUpNum1());
+            editor.putInt("UpNum0", GetUpNum0());
+            editor.putInt("UpNum1", GetUpNum1());
 
-            ted.putInt("ZhuangIndex", GetZhuangIndex());
+            editor.putInt("ZhuangIndex", GetZhuangIndex());
 
-            ted.commit();
+            editor.commit();
 
     }
 
@@ -426,7 +425,7 @@ public class MainUI extends Activity {
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 UpdateChecker updateChecker = new UpdateChecker(MainUI.this);
                 UpdateChecker.apkFileName = "SuperTractor.apk";
@@ -442,7 +441,7 @@ public class MainUI extends Activity {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                     String curDate = simpleDateFormat.format(new Date());
                     String lastDate = publishManager.getDate();
-                    if (lastDate == curDate || curDate.equals(lastDate)) {
+                    if (curDate.equals(lastDate)) {
                         if (updateChecker.isUpToDate()) {
                             return;
                         }
@@ -652,7 +651,7 @@ public class MainUI extends Activity {
      */
     @Override
     public void onBackPressed() {
-        releaseAds(MainUI.this);
+        releaseAds(this);
         exit(null);
     }
 
@@ -661,7 +660,7 @@ public class MainUI extends Activity {
      * The first banner load follows init success by 100 ms. On failure no banner is loaded.
      */
     protected void initAds() {
-        initNgaSdk(MainUI.this, new NGASDK.InitCallback() {
+        initNgaSdk(this, new NGASDK.InitCallback() {
             @Override
             public void success() {
                 System.out.println("广告初始化成功");
@@ -756,7 +755,7 @@ public class MainUI extends Activity {
                                     Intent data) {
         if (requestCode == DEFAULT_CODE) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            Boolean voiceSetting = sharedPref.getBoolean("key_options_voice", true);
+            boolean voiceSetting = sharedPref.getBoolean("key_options_voice", true);
             String depthFrequency = sharedPref.getString("key_options_depth_frequency", "0");
 
             if (voiceSetting) {
@@ -851,7 +850,7 @@ public class MainUI extends Activity {
 
         // The button is hidden whether or not a game has begun. It is only shown elsewhere, if at
         // all.
-        newGameButton = (Button) this.findViewById(R.id.btnNew);
+        newGameButton = this.findViewById(R.id.btnNew);
         newGameButton.setVisibility(View.GONE);
         if (IsBegined()) {
             newGameButton.setVisibility(View.GONE);
@@ -876,14 +875,14 @@ public class MainUI extends Activity {
 
         publishManager.startMusic();
         if (!isGameStarted) {
-            instance.publishManager.backgroundIndex = -1;
+            publishManager.backgroundIndex = -1;
         }
 
 
         // The native paint area and the renderer bounds both cover the full screen, and both are
         // set before the renderer is reset.
         SetCanPaint(0, 0, screenWidth, screenHeight);
-        panelView = (PanelView) this.findViewById(R.id.panelview);
+        panelView = this.findViewById(R.id.panelview);
         panelView.renderer.setBounds(0, 0, screenWidth, screenHeight);
         panelView.renderer.reset();
         // Restored levels and zhuang index reach native state before InitData.
@@ -972,7 +971,7 @@ public class MainUI extends Activity {
                 return true;
             }
             case R.id.menu_exit: {
-                releaseAds(MainUI.this);
+                releaseAds(this);
                 exit(null);
                 break;
             }
