@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
 
 import app.shared.config.AppConfig;
 
-/** Job 14 against a loopback server that stands in for the update server. */
+/** The update check against a loopback server that stands in for the update server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
     MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();

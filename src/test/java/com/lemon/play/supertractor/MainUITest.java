@@ -36,7 +36,7 @@ public class MainUITest {
         return views;
     }
 
-    /** Jobs 1, 2 (denied), 13 and 14: the start, the saved totals, the update day, a denial. */
+    /** The start, the saved totals, the update day, a denial. */
     @Test
     public void startsWithSavedTotals() {
         ui.getSharedPreferences(MainUI.PACKAGE_NAME, 0).edit().putInt("UpNum0", 5).putInt("UpNum1", 7).putInt("ZhuangIndex", 2).commit();
@@ -51,7 +51,7 @@ public class MainUITest {
         assertTrue(ui.isFinishing());
     }
 
-    /** Jobs 2, 11 and 12: a grant starts the ads; menu 退出 removes the banner and closes the app. */
+    /** A grant starts the ads; menu 退出 removes the banner and closes the app. */
     @Test
     public void adsThenExit() {
         ui.onRequestPermissionsResult(1024, new String[3], new int[3]);
@@ -76,7 +76,7 @@ public class MainUITest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Job 11: ads may show; a destroyed screen leaves no banner and loads none. */
+    /** Ads may show; a destroyed screen leaves no banner and loads none. */
     @Test
     public void destroyReleasesAds() {
         assertTrue(ui.shouldShowAd());
@@ -87,7 +87,7 @@ public class MainUITest {
         assertTrue(banners().isEmpty());
     }
 
-    /** Job 9: a restart asks; 取消 keeps the round, 开始 starts afresh at level 2. */
+    /** A restart asks; 取消 keeps the round, 开始 starts afresh at level 2. */
     @Test
     public void restartAsksFirst() {
         ui.SetUpNum(4, 6, 1);
@@ -107,7 +107,7 @@ public class MainUITest {
         assertTrue(ui.GetCardCount(0) < dealt);
     }
 
-    /** Job 10: the settings screen's values take effect back in the game. */
+    /** The settings screen's values take effect back in the game. */
     @Test
     public void settingsTakeEffect() {
         MainUI.isGameStarted = false;

@@ -30,7 +30,7 @@ public class RoundTest {
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.left + 4, r.top + 4, 0));
     }
 
-    /** Jobs 3 to 8: menu 开始, then touches alone play a round to the level change. */
+    /** Menu 开始, then touches alone play a round to the level change. */
     @Test
     public void playsARoundByTouch() {
         MainUI.isGameStarted = false;

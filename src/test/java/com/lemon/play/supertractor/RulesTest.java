@@ -59,7 +59,7 @@ public class RulesTest {
         assertEquals(0, select(Arrays.copyOf(idx, ui.GetTiShiIndex(idx))));
     }
 
-    /** Jobs 3 to 8 through the natives: each refusal, tractors, trumping, the bottom and the levels. */
+    /** Through the natives: each refusal, tractors, trumping, the bottom and the levels. */
     @Test
     public void rulesHoldOverManyRounds() {
         byte[][] chu = new byte[4][33];
