@@ -72,10 +72,10 @@ public class MainUI extends Activity {
     private static final int DEFAULT_CODE = 0x0;
 
     static final int STATE_RESTART = 10;
-    static final int CODE_11 = 11;
-    static final int CODE_12 = 12;
-    static final int CODE_13 = 13;
-    static final int CODE_14 = 14;
+    static final int STATE_DEAL = 11;
+    static final int STATE_BURY = 12;
+    static final int STATE_PLAY = 13;
+    static final int STATE_OVER = 14;
     static final int CODE_15 = 15;
     static final int CODE_16 = 16;
     static final int CODE_17 = 17;

@@ -40,14 +40,14 @@ public class PanelView extends View {
     void step() {
         MainUI ui = MainUI.instance;
         int state = ui.GetState();
-        if (state == 11) {
+        if (state == MainUI.STATE_DEAL) {
             ui.PutOneCard();
             handler.postDelayed(step, renderer.delay / 4);
-        } else if (state == 13 && ui.GetChuPaiIndex() != 0) {
+        } else if (state == MainUI.STATE_PLAY && ui.GetChuPaiIndex() != 0) {
             handler.postDelayed(step, ui.ChuPai() ? renderer.delay * 3 : renderer.delay);
-        } else if (state == 13 && ui.publishManager.showHints) {
+        } else if (state == MainUI.STATE_PLAY && ui.publishManager.showHints) {
             hint();
-        } else if (state == 14) {
+        } else if (state == MainUI.STATE_OVER) {
             ui.updateScore();
             ui.newGameButton.setVisibility(VISIBLE);
             ui.loadInsertAd(ui);
@@ -77,7 +77,7 @@ public class PanelView extends View {
             count += f;
         }
         ui.SetSelPokers(selected, 33);
-        if (button == null && card >= 0 && ui.GetState() == 11) {
+        if (button == null && card >= 0 && ui.GetState() == MainUI.STATE_DEAL) {
             // A tap on a card of the level rank during the deal declares its suit.
             if (!ui.UserLight(card)) {
                 toast("这张牌不能亮主");

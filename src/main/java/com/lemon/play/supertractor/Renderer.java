@@ -65,10 +65,10 @@ public class Renderer {
     String[] buttons() {
         MainUI ui = MainUI.instance;
         int state = ui.GetState();
-        if (state == 12) {
+        if (state == MainUI.STATE_BURY) {
             return new String[]{"扣底"};
         }
-        return state == 13 && ui.GetChuPaiIndex() == 0 ? new String[]{"出牌", "提示"} : new String[0];
+        return state == MainUI.STATE_PLAY && ui.GetChuPaiIndex() == 0 ? new String[]{"出牌", "提示"} : new String[0];
     }
 
     RectF buttonRect(int k) {
@@ -112,7 +112,7 @@ public class Renderer {
                 card(canvas, cards[i], new RectF(x + i * cw * 0.4f, y, x + i * cw * 0.4f + cw, y + ch));
             }
         }
-        if (ui.GetState() == 14) {
+        if (ui.GetState() == MainUI.STATE_OVER) {
             ui.GetDiCards(cards);
             for (int i = 0; i < 8; i++) {
                 card(canvas, cards[i], new RectF(left + cw * (1 + i * 0.7f), top + height - ch, left + cw * (2 + i * 0.7f), top + height));

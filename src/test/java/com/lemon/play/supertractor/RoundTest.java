@@ -36,7 +36,7 @@ public class RoundTest {
         MainUI.isGameStarted = false;
         shadowOf(ui).clickMenuItem(R.id.menu_settings);
         byte[] hand = new byte[33];
-        for (int dealt = 0; ui.GetState() == 11; dealt++) {
+        for (int dealt = 0; ui.GetState() == MainUI.STATE_DEAL; dealt++) {
             assertTrue(dealt <= 100);
             idle(panel.renderer.delay / 4);
             ui.GetPaiBytes(hand, 0);
@@ -55,9 +55,9 @@ public class RoundTest {
             tap(panel.renderer.buttonRect(0));
         }
         assertEquals(25, ui.GetCardCount(banker));
-        while (ui.GetState() == 13) {
+        while (ui.GetState() == MainUI.STATE_PLAY) {
             idle(panel.renderer.delay * 3);
-            if (ui.GetState() == 13 && ui.GetChuPaiIndex() == 0) {
+            if (ui.GetState() == MainUI.STATE_PLAY && ui.GetChuPaiIndex() == 0) {
                 tap(panel.renderer.buttonRect(0));
                 assertEquals("出牌张数不对", ShadowToast.getTextOfLatestToast());
                 tap(panel.renderer.buttonRect(1));
@@ -71,6 +71,6 @@ public class RoundTest {
         assertNotEquals(banker, ui.GetZhuangIndex());
         ui.newGameButton.performClick();
         idle(panel.renderer.delay);
-        assertEquals(11, ui.GetState());
+        assertEquals(MainUI.STATE_DEAL, ui.GetState());
     }
 }

@@ -72,12 +72,12 @@ public class RulesTest {
             ui.PeopleKou();
             select(0, 1, 2, 3, 4, 5, 6, 7);
             ui.PeopleKou();
-            assertEquals(13, ui.GetState());
+            assertEquals(MainUI.STATE_PLAY, ui.GetState());
             z = ui.GetZhuangIndex();
             up0 = ui.GetUpNum0();
             up1 = ui.GetUpNum1();
             level = (z % 2 == 0 ? up0 : up1) - 2;
-            while (ui.GetState() == 13) {
+            while (ui.GetState() == MainUI.STATE_PLAY) {
                 int leader = ui.GetChuPaiIndex(), pre = ui.GetScore(), ln = 0, tp = 0, trumper = -1;
                 for (int k = 0; k < 4; k++) {
                     int s = ui.GetChuPaiIndex();
@@ -99,7 +99,7 @@ public class RulesTest {
                     seen[3]++;
                 }
                 seen[4] += ln == 4 && leader == 0 ? 1 : 0;
-                if (ui.GetState() == 14) {
+                if (ui.GetState() == MainUI.STATE_OVER) {
                     byte[] di = new byte[8];
                     ui.GetDiCards(di);
                     for (byte c : di) {
