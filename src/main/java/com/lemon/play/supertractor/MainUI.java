@@ -857,7 +857,7 @@ public class MainUI extends Activity {
         }
         newGameButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                publishManager.setStage(7);
+                publishManager.setStage(initialAction);
                 newGameButton.setVisibility(View.GONE);
                 panelView.resetPanel();
                 publishManager.playSound(1);
@@ -888,7 +888,7 @@ public class MainUI extends Activity {
         // Restored levels and zhuang index reach native state before InitData.
         restoreState();
 
-        publishManager.setStage(7);
+        publishManager.setStage(initialAction);
         InitData();
 
         // The worker thread only posts message 0. messageHandler was created on the main thread,
