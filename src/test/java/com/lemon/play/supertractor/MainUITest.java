@@ -103,7 +103,7 @@ public class MainUITest {
         shadowOf(ui).clickMenuItem(R.id.menu_settings);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals("2 2 -1 11", ui.GetUpNum0() + " " + ui.GetUpNum1() + " " + ui.GetZhuangIndex() + " " + ui.GetState());
+        assertEquals("2 2 -1 " + MainUI.STATE_DEAL, ui.GetUpNum0() + " " + ui.GetUpNum1() + " " + ui.GetZhuangIndex() + " " + ui.GetState());
         assertTrue(ui.GetCardCount(0) < dealt);
     }
 
