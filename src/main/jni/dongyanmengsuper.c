@@ -124,7 +124,9 @@ static void deal(void) {
     pos = done = score = curScore = nsel = lastPairs = lightN = 0, trump = -1, state = 11;
 }
 static void put(JNIEnv *env, jbyteArray buf, int *a, int n) {
-    for (int i = 0; i < n; i++) { jbyte b = (jbyte) a[i]; (*env)->SetByteArrayRegion(env, buf, i, 1, &b); }
+    jbyte b[33];
+    for (int i = 0; i < n; i++) b[i] = (jbyte) a[i];
+    (*env)->SetByteArrayRegion(env, buf, 0, n, b);
 }
 static void endRound(int w) {
     int b = zhuang % 2, side, k, dp = 0;
@@ -179,10 +181,10 @@ F(jboolean, PutOneCard)) {
     sortAll();
     first = cur = zhuang, state = zhuang ? 13 : 12;
     for (int k = 0; k < 8 && zhuang; k++) {
-        int m = 0, *h = hand[zhuang], c;
+        int m = 0, *h = hand[zhuang];
         for (int i = 1; i < cnt[zhuang]; i++)
             if (cost(h[i]) < cost(h[m])) m = i;
-        c = h[m], di[k] = c;
+        di[k] = h[m];
         take(zhuang, &m, 1);
     }
     return 0;

@@ -35,11 +35,9 @@ public class RoundTest {
     public void playsARoundByTouch() {
         MainUI.isGameStarted = false;
         shadowOf(ui).clickMenuItem(R.id.menu_settings);
-        byte[] hand = new byte[33];
         for (int dealt = 0; ui.GetState() == MainUI.STATE_DEAL; dealt++) {
             assertTrue(dealt <= 100);
             idle(panel.renderer.delay / 4);
-            ui.GetPaiBytes(hand, 0);
             int n = ui.GetCardCount(0);
             for (int i = 0; i < n && ui.GetLightHuaIndex() < 0; i++) {
                 tap(panel.renderer.cardRect(i, n));
